@@ -1,0 +1,61 @@
+package ru.pritavel.mixin;
+
+import com.mojang.authlib.GameProfile;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_2556;
+import net.minecraft.class_2561;
+import net.minecraft.class_7471;
+import net.minecraft.class_7594;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+import ru.pritavel.BetterChat;
+import ru.pritavel.client.BetterChatClient;
+
+@Environment(EnvType.CLIENT)
+@Mixin(class_7594.class)
+public class MessageHandlerMixin {
+
+    @Inject(method = "onGameMessage", at = @At("HEAD"), cancellable = true)
+    private void betterchat$captureGame(class_2561 message, boolean overlay, CallbackInfo ci) {
+        capture(message, "system", ci);
+    }
+
+    @Inject(method = "onProfilelessMessage", at = @At("HEAD"), cancellable = true)
+    private void betterchat$captureProfileless(class_2561 message, class_2556.class_7602 params, CallbackInfo ci) {
+        capture(message, "unknown", ci);
+    }
+
+    @Inject(method = "onChatMessage", at = @At("HEAD"), cancellable = true)
+    private void betterchat$captureChat(class_7471 message, GameProfile sender, class_2556.class_7602 params, CallbackInfo ci) {
+        // Only the plain string of the message body is passed on, so any styling on the original
+        // is dropped here.
+        capture(class_2561.method_43470(message.method_46291().getString()), sender.name(), ci);
+    }
+
+    private static void capture(class_2561 message, String author, CallbackInfo ci) {
+        String raw = message.getString();
+        // Every message is stored before the ignore check, so even messages hidden from chat still
+        // land in the store under the current scope.
+        BetterChat.STORE.add(raw, extractAuthor(raw, author), BetterChatClient.currentScope());
+        // Cancelling at the head of the handler stops the game's own processing of this message,
+        // so an ignored line is never shown.
+        if (BetterChat.STORE.isIgnored(raw, extractAuthor(raw, author))) {
+            ci.cancel();
+        }
+    }
+
+    // Takes the name from a "<name> text" line, otherwise uses the fallback.
+    private static String extractAuthor(String s, String fallback) {
+        int end = s.indexOf('>');
+        // "<Steve> hi" gives "Steve"; "<>" gives an empty name, and a line not starting with "<"
+        // keeps the fallback.
+        if (end > 0 && s.startsWith("<")) return s.substring(1, end);
+        return fallback;
+    }
+}
