@@ -4,10 +4,10 @@ import com.mojang.authlib.GameProfile;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_2556;
-import net.minecraft.class_2561;
-import net.minecraft.class_7471;
-import net.minecraft.class_7594;
+import net.minecraft.client.multiplayer.chat.ChatListener;
+import net.minecraft.network.chat.ChatType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.PlayerChatMessage;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -18,27 +18,26 @@ import ru.pritavel.BetterChat;
 import ru.pritavel.client.BetterChatClient;
 
 @Environment(EnvType.CLIENT)
-@Mixin(class_7594.class)
+@Mixin(ChatListener.class)
 public class MessageHandlerMixin {
 
-    @Inject(method = "onGameMessage", at = @At("HEAD"), cancellable = true)
-    private void betterchat$captureGame(class_2561 message, boolean overlay, CallbackInfo ci) {
+    @Inject(method = "handleSystemMessage", at = @At("HEAD"), cancellable = true)
+    private void betterchat$captureGame(Component message, boolean overlay, CallbackInfo ci) {
         capture(message, "system", ci);
     }
 
-    @Inject(method = "onProfilelessMessage", at = @At("HEAD"), cancellable = true)
-    private void betterchat$captureProfileless(class_2561 message, class_2556.class_7602 params, CallbackInfo ci) {
+    @Inject(method = "handleDisguisedChatMessage", at = @At("HEAD"), cancellable = true)
+    private void betterchat$captureProfileless(Component message, ChatType.Bound params, CallbackInfo ci) {
         capture(message, "unknown", ci);
     }
 
-    @Inject(method = "onChatMessage", at = @At("HEAD"), cancellable = true)
-    private void betterchat$captureChat(class_7471 message, GameProfile sender, class_2556.class_7602 params, CallbackInfo ci) {
+    private void betterchat$captureChat(PlayerChatMessage message, GameProfile sender, ChatType.Bound params, CallbackInfo ci) {
         // Only the plain string of the message body is passed on, so any styling on the original
         // is dropped here.
-        capture(class_2561.method_43470(message.method_46291().getString()), sender.name(), ci);
+        capture(Component.literal(message.decoratedContent().getString()), sender.name(), ci);
     }
 
-    private static void capture(class_2561 message, String author, CallbackInfo ci) {
+    private static void capture(Component message, String author, CallbackInfo ci) {
         String raw = message.getString();
         // Every message is stored before the ignore check, so even messages hidden from chat still
         // land in the store under the current scope.

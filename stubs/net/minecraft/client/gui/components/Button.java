@@ -1,0 +1,27 @@
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+/** Stand-in for Minecraft's button: a press runs its OnPress. */
+public class Button extends AbstractWidget {
+	private final OnPress onPress;
+
+	private Button(Component message, OnPress onPress) {
+		super(message);
+		this.onPress = onPress;
+	}
+
+	public static Builder builder(Component message, OnPress onPress) { return new Builder(message, onPress); }
+
+	public void onPress() { onPress.onPress(this); }
+
+	public interface OnPress {
+		void onPress(Button button);
+	}
+
+	public record Builder(Component message, OnPress onPress) {
+		public Builder bounds(int x, int y, int width, int height) { return this; }
+
+		public Button build() { return new Button(message, onPress); }
+	}
+}
