@@ -1,6 +1,4 @@
 package com.mojang.authlib;
 
-import java.util.UUID;
-
-/** Stand-in for authlib's player profile. */
-public record GameProfile(UUID id, String name) {}
+/** Stand-in for authlib's player profile: only the name, which the mod reads. */
+public record GameProfile(String name) {}

@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 import java.util.stream.Stream;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -43,7 +42,7 @@ public class Main {
 		String[] words = arg.split(" ", 2);
 		String tail = words.length > 1 ? words[1] : "";
 		switch (event[0]) {
-			case "chat" -> CHAT.handlePlayerChatMessage(new PlayerChatMessage(tail), new GameProfile(UUID.nameUUIDFromBytes(words[0].getBytes(StandardCharsets.UTF_8)), words[0]), new ChatType.Bound());
+			case "chat" -> CHAT.handlePlayerChatMessage(new PlayerChatMessage(tail), new GameProfile(words[0]), new ChatType.Bound());
 			case "system" -> CHAT.handleSystemMessage(Component.literal(arg), false);
 			case "disguised" -> CHAT.handleDisguisedChatMessage(Component.literal(arg), new ChatType.Bound());
 			case "level" -> mc.level = arg.isEmpty() ? null : new ClientLevel(new ResourceKey<>(arg));

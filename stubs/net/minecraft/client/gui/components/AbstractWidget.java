@@ -8,8 +8,6 @@ public abstract class AbstractWidget {
 
 	protected AbstractWidget(Component message) { this.message = message; }
 
-	public Component getMessage() { return message; }
-
 	public void setMessage(Component message) { this.message = message; }
 
 	@Override public String toString() { return message.getString(); }
