@@ -101,7 +101,8 @@ public ChatEntry(String text, String author, String scope, String timestamp){
 			// archive still wins, because it is checked first.
 			if(java.nio.file.Files.exists(legacyFile)) {
 				save();
-				try { java.nio.file.Files.move(legacyFile, legacyFile.resolveSibling("chat-history.txt.imported"), java.nio.file.StandardCopyOption.REPLACE_EXISTING); }
+				// Only a written archive lets the .txt go, so a failed save keeps the history to import.
+				if(java.nio.file.Files.exists(encryptedFile)) try { java.nio.file.Files.move(legacyFile, legacyFile.resolveSibling("chat-history.txt.imported"), java.nio.file.StandardCopyOption.REPLACE_EXISTING); }
 				catch(java.io.IOException ignored){}
 			}
 		}
@@ -131,12 +132,15 @@ public ChatEntry(String text, String author, String scope, String timestamp){
 		private javax.crypto.SecretKey key(byte[] salt) throws Exception {
 			javax.crypto.SecretKeyFactory factory = javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
 			// The key depends on the per-file salt, so each save derives a fresh key. 120,000
-			// iterations make this call slow, and it runs on every save.
-			java.security.spec.KeySpec spec = new javax.crypto.spec.PBEKeySpec(PASSWORD.toCharArray(), salt, 120_000, 256);
+			// iterations make this call slow, and it runs on every save. The password is the
+			// betterchat.password system property, PASSWORD by default.
+			java.security.spec.KeySpec spec = new javax.crypto.spec.PBEKeySpec(System.getProperty("betterchat.password", PASSWORD).toCharArray(), salt, 120_000, 256);
 			return new javax.crypto.spec.SecretKeySpec(factory.generateSecret(spec).getEncoded(), "AES");
 		}
 
 		public synchronized void save(){
+			// An archive that failed to load is kept as it is, not overwritten.
+			if(integrityError) return;
 			try{
 				java.nio.file.Files.createDirectories(folder);
 				// A new random salt and nonce on every save. GCM must never reuse a nonce with the
@@ -173,7 +177,7 @@ public ChatEntry(String text, String author, String scope, String timestamp){
 			entries.add(new ChatEntry(text, author, scope));
 			// below 100, retention caps the history at retention * 100 entries (never fewer than 100)
 			if(retention < 100){ int max = Math.max(100, retention * 100); while(entries.size() > max) entries.remove(0); }
-			// Every accepted message rewrites and re-encrypts the whole archive.
+			// Every accepted message rewrites and re-encrypts the whole archive, unless it failed to load.
 			save();
 		}
 

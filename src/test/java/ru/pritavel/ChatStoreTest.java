@@ -42,11 +42,17 @@ class ChatStoreTest {
 		assertEquals("Alex", STORE.entries.get(0).author);
 		assertFalse(STORE.integrityError);
 
+		System.setProperty("betterchat.password", "not the default");
+		try { STORE.reload(); } finally { System.clearProperty("betterchat.password"); }
+		assertTrue(STORE.integrityError);
+
 		file[file.length - 5] ^= 1;
 		Files.write(DIR.resolve("chat-history.bchat"), file);
 		STORE.reload();
 		assertTrue(STORE.integrityError);
 		assertTrue(STORE.entries.isEmpty());
+		STORE.add("a new line", "Alex", "singleplayer");
+		assertArrayEquals(file, Files.readAllBytes(DIR.resolve("chat-history.bchat")));
 	}
 
 	@Test void legacyTextAndSettingsBecomeTheArchive() throws IOException {

@@ -14,6 +14,7 @@ public class BetterChatScreen extends Screen {
 
 	public BetterChatScreen(Screen parent){ super(Component.translatable("screen.betterchat.settings")); this.parent = parent; }
 	@Override public boolean isPauseScreen(){ return false; }
+	@Override public void onClose(){ BetterChatClient.openScreen(parent); }
 
 	private Component historyLabel(){ return Component.translatable("betterchat.history", BetterChat.STORE.retention >= 100 ? Component.translatable("betterchat.history_all") : BetterChat.STORE.retention + "%"); }
 	private void updateUnlimitedButton(){ if(unlimitedButton != null) unlimitedButton.setMessage(Component.translatable("betterchat.save_all", Component.translatable(BetterChat.STORE.retention >= 100 ? "betterchat.on" : "betterchat.off"))); }
@@ -25,9 +26,9 @@ public class BetterChatScreen extends Screen {
 		// to retention / 100.
 		addRenderableWidget(new net.minecraft.client.gui.components.AbstractSliderButton(x, 55, 360, 20, historyLabel(), BetterChat.STORE.retention >= 100 ? 1.0 : BetterChat.STORE.retention / 100.0){
 			@Override protected void updateMessage(){ setMessage(historyLabel()); }
-			// The right end means unlimited (100). Elsewhere the value is scaled to 1..99, for
-			// example 0.5 gives 50. Every drag step saves the archive.
-			@Override protected void applyValue(){ BetterChat.STORE.retention = this.value >= 0.999 ? 100 : Math.max(1, (int)Math.round(this.value * 99)); BetterChat.STORE.save(); updateUnlimitedButton(); }
+			// The right end means unlimited (100). Elsewhere the value is scaled by 100, at least 1,
+			// for example 0.5 gives 50. Every drag step saves the archive.
+			@Override protected void applyValue(){ BetterChat.STORE.retention = this.value >= 0.999 ? 100 : Math.max(1, (int)Math.round(this.value * 100)); BetterChat.STORE.save(); updateUnlimitedButton(); }
 		});
 		// Toggles between unlimited and the default 50, then reopens the screen so the slider
 		// shows the new value.

@@ -23,12 +23,12 @@ public class MessageHandlerMixin {
 
     @Inject(method = "handleSystemMessage", at = @At("HEAD"), cancellable = true)
     private void betterchat$captureGame(Component message, boolean overlay, CallbackInfo ci) {
-        capture(message, "system", ci);
+        capture(message, extractAuthor(message.getString(), "system"), ci);
     }
 
     @Inject(method = "handleDisguisedChatMessage", at = @At("HEAD"), cancellable = true)
     private void betterchat$captureProfileless(Component message, ChatType.Bound params, CallbackInfo ci) {
-        capture(message, "unknown", ci);
+        capture(message, extractAuthor(message.getString(), "unknown"), ci);
     }
 
     private void betterchat$captureChat(PlayerChatMessage message, GameProfile sender, ChatType.Bound params, CallbackInfo ci) {
@@ -41,10 +41,10 @@ public class MessageHandlerMixin {
         String raw = message.getString();
         // Every message is stored before the ignore check, so even messages hidden from chat still
         // land in the store under the current scope.
-        BetterChat.STORE.add(raw, extractAuthor(raw, author), BetterChatClient.currentScope());
+        BetterChat.STORE.add(raw, author, BetterChatClient.currentScope());
         // Cancelling at the head of the handler stops the game's own processing of this message,
         // so an ignored line is never shown.
-        if (BetterChat.STORE.isIgnored(raw, extractAuthor(raw, author))) {
+        if (BetterChat.STORE.isIgnored(raw, author)) {
             ci.cancel();
         }
     }
