@@ -42,13 +42,11 @@ public class BetterChatScreen extends Screen {
 		int y = 225;
 		// Iterates over a copy because the remove buttons change the set, and the screen is
 		// reopened after each removal.
-		for(String v : new java.util.ArrayList<>(BetterChat.STORE.ignoredPlayers)){
-			String value = v;
+		for(String value : new java.util.ArrayList<>(BetterChat.STORE.ignoredPlayers)){
 			button(Component.translatable("betterchat.remove_player", value), x, y, 360, b -> { BetterChat.STORE.ignoredPlayers.remove(value); BetterChat.STORE.save(); BetterChatClient.openScreen(new BetterChatScreen(parent)); });
 			y += 22;
 		}
-		for(String v : new java.util.ArrayList<>(BetterChat.STORE.ignoredWords)){
-			String value = v;
+		for(String value : new java.util.ArrayList<>(BetterChat.STORE.ignoredWords)){
 			button(Component.translatable("betterchat.remove_word", value), x, y, 360, b -> { BetterChat.STORE.ignoredWords.remove(value); BetterChat.STORE.save(); BetterChatClient.openScreen(new BetterChatScreen(parent)); });
 			y += 22;
 		}
