@@ -18,7 +18,7 @@ public class BetterChatClient implements ClientModInitializer {
 		Minecraft mc = Minecraft.getInstance();
 		// Without a loaded level, messages are filed under "singleplayer".
 		if(mc.level == null || mc.level.dimension() == null) return "singleplayer";
-		return "world:" + String.valueOf(mc.level.dimension().identifier());
+		return "world:" + mc.level.dimension().identifier();
 	}
 
 	public static void openScreen(Screen screen){ Minecraft.getInstance().setScreenAndShow(screen); }
